@@ -1,0 +1,9 @@
+package com.xh.common.util;
+
+/**
+ * Log 标记
+ */
+
+public interface _Tag {
+    String tag = "[assist]";
+}
