@@ -132,6 +132,7 @@ public class PlaceHolderTask extends AbstractTask {
                 netCheckChild.setStatus(boxStatus ? 1 : 2);
                 netCheckChild.setDescription(desc);
                 netCheckChild.setDetail(desc);
+                updateTask(netCheckChild);
             }
         };
     }

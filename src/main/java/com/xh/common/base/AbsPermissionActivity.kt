@@ -72,8 +72,8 @@ abstract class AbsPermissionActivity<V, T : XhBasePresenter<V>> : XhBaseActivity
                 }
             } else {
                 beforePermissionGranted()
-                // The first two callbacks behave the same. The last one clears the application's
-                // user data.
+                // A grant goes on, a denial asks again. The last one, a permanent denial, clears
+                // the application's user data.
                 onRequestAllPermissions("获取权限", permissions, showMessage = false,
                         {
                             if (hasSpecialPermission()) {
@@ -81,9 +81,7 @@ abstract class AbsPermissionActivity<V, T : XhBasePresenter<V>> : XhBaseActivity
                             }
                         },
                         {
-                            if (hasSpecialPermission()) {
-                                afterPermissionGranted()
-                            }
+                            onPermissionDenied()
                         }, {
                     clearApplicationUserData(this@AbsPermissionActivity)
                 })

@@ -40,5 +40,8 @@ class NetStatusOkHttpDataSource : NetStatusDataSource {
         RequestHelper.requestWithOkHttpSync(Request.Builder().url(url).get().build(), callback)
     }
 
-    override fun checkMicroService(serviceType: String, callback: ZCallback<String?>) {}
+    override fun checkMicroService(serviceType: String, callback: ZCallback<String?>) {
+        val url = SessionData.getMicroServerUrl() + "?types=" + serviceType
+        RequestHelper.requestWithOkHttp(Request.Builder().url(url).get().build(), callback)
+    }
 }

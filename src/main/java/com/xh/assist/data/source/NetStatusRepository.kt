@@ -22,7 +22,7 @@ class NetStatusRepository : NetStatusDataSource {
     }
 
     override fun checkServersSync(url: String, callback: ZCallback<String?>) {
-        TODO("not implemented")
+        dataSource.checkServersSync(url, callback)
     }
 
     override fun checkMicroService(serviceType: String, callback: ZCallback<String?>) {

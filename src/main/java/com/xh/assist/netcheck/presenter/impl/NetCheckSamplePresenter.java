@@ -532,7 +532,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
                 }
             }
         }
-        intent.putExtra("data", netFullReportCheckParentChildrenMap);
+        intent.putExtra("data", new HashMap<>(netFullReportCheckParentChildrenMap));
         context.startActivity(intent);
     }
 
