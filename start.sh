@@ -9,8 +9,7 @@ cd "$(dirname "$0")"
 SCRIPT="${1:--}"
 DATA="${2:-example/data}"
 PORT=80
-MVN="mvn"
-command -v flock >/dev/null && MVN="flock /tmp/mvn.lock mvn"
+MVN="${MVN:-mvn}"   # e.g. MVN="flock /tmp/mvn.lock mvn" where builds share a machine
 
 # 1. build (offline first)
 $MVN -q -o test-compile || $MVN -q test-compile
@@ -20,9 +19,14 @@ if [ ! -s cp.txt ]; then
 fi
 
 # 2. the stub server, stopped when this script ends
+if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+  echo "127.0.0.1:$PORT is in use: stop what listens there first" >&2
+  exit 1
+fi
 java -cp target/classes stubserver.StubServer "$DATA" "$PORT" &
 STUB_PID=$!
 trap 'kill "$STUB_PID" 2>/dev/null || true' EXIT
+trap 'exit 130' INT TERM
 for _ in $(seq 1 50); do
   (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && break
   kill -0 "$STUB_PID" 2>/dev/null || { echo "stub server did not start" >&2; exit 1; }

@@ -53,12 +53,18 @@ public class StubServer {
             System.exit(2);
         }
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-        StubServer stub = new StubServer(Path.of(args[0]));
+        start(Path.of(args[0]), port);
+        System.out.println("[stub] serving " + Path.of(args[0]).toAbsolutePath() + " on 127.0.0.1:" + port);
+    }
+
+    /** Starts the server on 127.0.0.1:port for dataDir; stop() it when done. */
+    public static HttpServer start(Path dataDir, int port) throws IOException {
+        StubServer stub = new StubServer(dataDir);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.createContext("/", stub::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("[stub] serving " + stub.dataDir + " on 127.0.0.1:" + port);
+        return server;
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -62,6 +62,7 @@ public class AppRunner {
     private Application app;
     private String lastScreen = "";
     private int lastToastCount = 0;
+    private boolean forced = true;
 
     @Test
     public void run() throws Exception {
@@ -70,7 +71,7 @@ public class AppRunner {
             ShadowLog.stream = System.out; // -Drunner.log=true: the app's log lines too
         }
         BasketManager.addObserver((service, id, status) ->
-                System.out.println("[service] " + service.getServiceType() + "(" + id + "): " + status));
+                System.out.println("[service] " + service.getServiceType() + "(" + id + "): " + oneLine(String.valueOf(status))));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -98,8 +99,16 @@ public class AppRunner {
             } catch (StepError e) {
                 System.out.println("  ! " + e.getMessage());
             } catch (Throwable t) {
-                System.out.println("  ! app crashed:");
-                t.printStackTrace(System.out);
+                System.out.println("  ! app crashed: " + t);
+                for (Throwable c = t; c != null; c = c.getCause()) {
+                    if (c != t) {
+                        System.out.println("    caused by: " + c);
+                    }
+                    StackTraceElement[] trace = c.getStackTrace();
+                    for (int i = 0; i < Math.min(8, trace.length); i++) {
+                        System.out.println("      at " + trace[i]);
+                    }
+                }
                 return;
             }
         }
@@ -114,7 +123,7 @@ public class AppRunner {
             case "wait": waitFor(Double.parseDouble(arg(a, 1))); break;
             case "back": back(); break;
             case "broadcast": app.sendBroadcast(new Intent(arg(a, 1))); idle(); break;
-            case "screen": lastScreen = ""; break;
+            case "screen": forced = true; break;
             case "reminder":
                 new ReminderDialog(top(), () -> System.out.println("  onSure")).setContent(arg(a, 1)).show();
                 idle();
@@ -154,6 +163,11 @@ public class AppRunner {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            String[] perms = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            System.out.println("  asks for permissions: " + Arrays.toString(perms) + " (answer: allow / deny / deny forever)");
+            return;
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("  started outside the app: " + intent);
@@ -232,6 +246,9 @@ public class AppRunner {
         ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
         System.out.println("  " + (grant ? "granted " : forever ? "denied (don't ask again) " : "denied ")
                 + Arrays.toString(perms));
+        // Android clears this flag when it delivers the answer; without that every later request
+        // of the activity would be answered at once with nothing.
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, perms, results);
     }
 
@@ -293,7 +310,7 @@ public class AppRunner {
     private void call(String name, Call call) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         call.run(new ZCallback<String>() {
-            @Override public void onNext(String s) { System.out.println("  " + name + " onNext: " + s); }
+            @Override public void onNext(String s) { System.out.println("  " + name + " onNext: " + (s == null ? null : s.stripTrailing())); }
             @Override public void onError(int code, String msg) { System.out.println("  " + name + " onError: " + code + " " + msg); }
             @Override public void onCompleted() { System.out.println("  " + name + " onCompleted"); done.set(true); }
         });
@@ -340,9 +357,12 @@ public class AppRunner {
         }
         String screen = sb.toString();
         boolean newToast = ShadowToast.shownToastCount() != lastToastCount;
-        if (always || !screen.equals(lastScreen)) {
+        if (!screen.equals(lastScreen) || forced) {
             System.out.print(screen);
+        } else if (always) {
+            System.out.println("  (screen unchanged)");
         }
+        forced = false;
         if (newToast) {
             lastToastCount = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
@@ -359,10 +379,18 @@ public class AppRunner {
             Adapter adapter = list.getAdapter();
             sb.append(indent).append("list ").append(idName(v)).append(" (").append(adapter.getCount()).append(" rows)\n");
             for (int i = 0; i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                StringBuilder rowText = new StringBuilder();
-                rowTexts(row, rowText);
-                sb.append(indent).append("  row ").append(i + 1).append(":").append(rowText).append("\n");
+                List<String> texts = new ArrayList<>();
+                rowTexts(adapter.getView(i, null, list), texts);
+                String joined = String.join(" | ", texts);
+                sb.append(indent).append("  row ").append(i + 1).append(": ");
+                if (joined.length() <= 200) {
+                    sb.append(joined).append("\n");
+                } else { // a long row: one text a line
+                    sb.append("\n");
+                    for (String t : texts) {
+                        sb.append(indent).append("      ").append(t).append("\n");
+                    }
+                }
             }
             return;
         }
@@ -383,16 +411,16 @@ public class AppRunner {
         }
     }
 
-    private void rowTexts(View v, StringBuilder sb) {
+    private void rowTexts(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(" ").append(idName(v)).append("=").append(oneLine(((TextView) v).getText())).append(" |");
+            texts.add(idName(v) + "=" + oneLine(((TextView) v).getText()));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                rowTexts(((ViewGroup) v).getChildAt(i), sb);
+                rowTexts(((ViewGroup) v).getChildAt(i), texts);
             }
         }
     }
@@ -429,7 +457,7 @@ public class AppRunner {
     }
 
     private String idName(View v) {
-        if (v.getId() == View.NO_ID) {
+        if (v.getId() == View.NO_ID || v.getId() == 0) {
             return "-";
         }
         try {
