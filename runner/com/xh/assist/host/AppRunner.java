@@ -119,8 +119,8 @@ public class AppRunner {
             case "allow": answerPermissions(true, false); break;
             case "deny": answerPermissions(false, a.length > 1 && a[1].equals("forever")); break;
             case "tap": tap(arg(a, 1)); break;
-            case "tap-row": tapRow(Integer.parseInt(arg(a, 1))); break;
-            case "wait": waitFor(Double.parseDouble(arg(a, 1))); break;
+            case "tap-row": tapRow((int) num(arg(a, 1))); break;
+            case "wait": waitFor(num(arg(a, 1))); break;
             case "back": back(); break;
             case "broadcast": app.sendBroadcast(new Intent(arg(a, 1))); idle(); break;
             case "screen": forced = true; break;
@@ -147,6 +147,14 @@ public class AppRunner {
             throw new StepError(a[0] + ": missing argument");
         }
         return a[i];
+    }
+
+    private static double num(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new StepError("not a number: " + s);
+        }
     }
 
     // ---- activities ----
@@ -345,13 +353,13 @@ public class AppRunner {
             Activity top = top();
             View decor = top.getWindow().getDecorView();
             sb.append("  [").append(top.getClass().getSimpleName()).append("]\n");
-            walk(decor, decor, sb, "    ");
+            walk(decor, sb, "    ");
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (Dialog d : dialogs) {
                 if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) {
                     sb.append("  [dialog ").append(d.getClass().getSimpleName()).append("]\n");
                     View dv = d.getWindow().getDecorView();
-                    walk(dv, dv, sb, "    ");
+                    walk(dv, sb, "    ");
                 }
             }
         }
@@ -370,7 +378,7 @@ public class AppRunner {
         lastScreen = screen;
     }
 
-    private void walk(View v, View root, StringBuilder sb, String indent) {
+    private void walk(View v, StringBuilder sb, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -406,7 +414,7 @@ public class AppRunner {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                walk(g.getChildAt(i), root, sb, indent);
+                walk(g.getChildAt(i), sb, indent);
             }
         }
     }

@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 public class NetStatusRepositoryTest {
     private final NetStatusRepository repo = new NetStatusRepository();
 
-    /** Calls the repository; answers "next <body>" or "error <code>" once onCompleted comes. */
     private static String call(Consumer<ZCallback<String>> call) {
         StringBuilder out = new StringBuilder();
         boolean[] done = {false};

@@ -36,11 +36,9 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetCheckSampleActivityTest {
-    /** Two categories: A (port 80 open), B (port 1 closed, port 80 open, a file box check). */
     private static final String RUN = "[" + item(1, "A", "a", port("p80", 80)) + ","
             + item(2, "B", "b", port("p1", 1) + "," + port("q80", 80)) + ","
             + item(3, "B", "box", "{\"class\":\"PlaceholderTask\",\"type\":\"FileBoxTest\",\"name\":\"box\"}") + "]";
-    /** A file box that answers late, so its row is first seen still checking. */
     private static final ServiceObserver SLOW_BOX = (s, id, st) -> {
         if ("BOX_FILE".equals(s.getServiceType())) {
             try {
@@ -62,7 +60,6 @@ public class NetCheckSampleActivityTest {
         return String.format("{\"class\":\"PortCheck\",\"name\":\"%s\",\"host\":\"127.0.0.1\",\"port\":\"%d\"}", name, port);
     }
 
-    /** Opens the check screen for a user of environment 2 whose server answers this list. */
     private void open(String list) throws IOException {
         TestEnv.user("{\"environment\":2,\"schoolId\":1,\"userId\":7}");
         TestEnv.serve("api/v1/pub/tools/checklist", list);
@@ -71,7 +68,6 @@ public class NetCheckSampleActivityTest {
         assertTrue(TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
     }
 
-    /** Opens the list, taps the check button and waits for the end of the run. */
     private void runToEnd(String list) throws IOException {
         open(list);
         BaseService.addObserver(SLOW_BOX);
@@ -107,7 +103,6 @@ public class NetCheckSampleActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The detail lines shown under a row. */
     private static String details(View row) {
         ViewGroup d = row.findViewById(R.id.item_net_check_detail_layout);
         StringBuilder sb = new StringBuilder();
