@@ -23,7 +23,7 @@ if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
   echo "127.0.0.1:$PORT is in use: stop what listens there first" >&2
   exit 1
 fi
-java -cp target/classes stubserver.StubServer "$DATA" "$PORT" &
+java -Djdk.net.hosts.file=stubs/server/hosts -cp target/classes stubserver.StubServer "$DATA" "$PORT" &
 STUB_PID=$!
 trap 'kill "$STUB_PID" 2>/dev/null || true' EXIT
 trap 'exit 130' INT TERM

@@ -1,22 +1,33 @@
 package com.xh.assist.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xh.assist.data.source.NetStatusRepository;
+import com.xh.common.base.AbsPermissionActivity;
 import com.zalnerex.basket.BasketManager;
 import com.zalnerex.service.upgrade.view.ReminderDialog;
 import com.zaze.utils.ZCallback;
@@ -30,16 +41,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +80,10 @@ public class AppRunner {
     private String lastScreen = "";
     private int lastToastCount = 0;
     private boolean forced = true;
+    private boolean dataCleared = false;
+    /** An outside screen the app started for a result, and the activity that waits for it. */
+    private Intent outsideForResult;
+    private Activity resultTo;
 
     @Test
     public void run() throws Exception {
@@ -72,12 +93,8 @@ public class AppRunner {
         }
         BasketManager.addObserver((service, id, status) ->
                 System.out.println("[service] " + service.getServiceType() + "(" + id + "): " + oneLine(String.valueOf(status))));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        }
-        System.out.println("> launch " + launch);
-        startActivity(launch);
+        System.out.println("> launch");
+        launch();
         follow();
         printScreen(true);
 
@@ -126,8 +143,19 @@ public class AppRunner {
             case "screen": forced = true; break;
             case "reminder":
                 new ReminderDialog(top(), () -> System.out.println("  onSure")).setContent(arg(a, 1)).show();
+                pageStarted(webView(), arg(a, 1));
                 idle();
                 break;
+            case "link": link(arg(a, 1)); break;
+            case "token":
+                Object js = shadowOf(webView()).getJavascriptInterface("js");
+                System.out.println("  getToken: " + ReflectionHelpers.callInstanceMethod(js, "getToken"));
+                break;
+            case "network": network(arg(a, 1)); break;
+            case "install": install(arg(a, 1)); break;
+            case "launch": launch(); break;
+            case "permission-dialog": permissionActivity().showSpecialPermissionDeniedDialog(arg(a, 1)); break;
+            case "permanently-denied": permissionActivity().onSomePermanentlyDenied(); break;
             case "login":
                 call("login", cb -> new NetStatusRepository().login(arg(a, 1), a.length > 2 ? a[2] : "", cb));
                 break;
@@ -179,6 +207,13 @@ public class AppRunner {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("  started outside the app: " + intent);
+            for (ShadowActivity.IntentForResult r; !stack.isEmpty()
+                    && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent == intent && r.requestCode >= 0) { // back from it answers RESULT_CANCELED
+                    outsideForResult = intent;
+                    resultTo = top();
+                }
+            }
             return;
         }
         if (!stack.isEmpty() && !stopped.get(stack.size() - 1)) {
@@ -226,6 +261,24 @@ public class AppRunner {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (!dataCleared && shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared()) {
+            dataCleared = true;
+            System.out.println("[host] the app's user data was cleared");
+        }
+    }
+
+    /** Taps the app's icon: starts the launcher activity, or brings the app's task to the front. */
+    private void launch() throws ClassNotFoundException {
+        if (!stack.isEmpty()) {
+            System.out.println("  the app's task comes to the front");
+            return;
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        }
+        System.out.println("  starts " + launch);
+        startActivity(launch);
     }
 
     // ---- steps ----
@@ -262,6 +315,9 @@ public class AppRunner {
 
     private void tap(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) { // the platform's (an alert dialog's button1 / button2)
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
         if (id == 0) {
             throw new StepError("no view id named " + idName);
         }
@@ -302,12 +358,101 @@ public class AppRunner {
     }
 
     private void back() {
+        if (outsideForResult != null) {
+            System.out.println("  back from the outside screen: RESULT_CANCELED");
+            Intent intent = outsideForResult;
+            outsideForResult = null;
+            shadowOf(resultTo).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
         }
+    }
+
+    /** The device's active network: none, a Wi-Fi whose DHCP answer names this machine, or mobile data. */
+    private void network(String kind) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        switch (kind) {
+            case "off": shadowOf(cm).setActiveNetworkInfo(null); break;
+            case "mobile":
+                shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+                break;
+            case "wifi":
+                shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                dhcp.ipAddress = dhcp.gateway = dhcp.dns1 = 0x0100007f; // 127.0.0.1, lowest byte first
+                dhcp.netmask = 0x000000ff; // 255.0.0.0
+                ReflectionHelpers.callInstanceMethod(wifiInfo, "setInetAddress",
+                        ClassParameter.from(InetAddress.class, InetAddress.getLoopbackAddress()));
+                break;
+            default: throw new StepError("network: off, wifi or mobile");
+        }
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+    }
+
+    /** Puts a launchable app with that package on the device. */
+    private void install(String pkg) throws PackageManager.NameNotFoundException {
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        System.out.println("  installed " + pkg);
+    }
+
+    private AbsPermissionActivity<?, ?> permissionActivity() {
+        if (!(top() instanceof AbsPermissionActivity)) {
+            throw new StepError(top().getClass().getSimpleName() + " is no AbsPermissionActivity");
+        }
+        return (AbsPermissionActivity<?, ?>) top();
+    }
+
+    // ---- the web view's part (ReminderDialog) ----
+
+    private WebView webView() {
+        Dialog dialog = topDialog();
+        View view = dialog == null ? null
+                : dialog.findViewById(app.getResources().getIdentifier("webview", "id", app.getPackageName()));
+        if (!(view instanceof WebView)) {
+            throw new StepError("no web page is showing");
+        }
+        return (WebView) view;
+    }
+
+    /** The page starts loading url, as the engine tells the client; it joins the history. */
+    private void pageStarted(WebView view, String url) {
+        shadowOf(view).pushEntryToHistory(url);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+    }
+
+    /** The page follows a link: the client may take it, else the page loads it. */
+    private void link(String url) {
+        WebView view = webView();
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client.shouldOverrideUrlLoading(view, request)) {
+            System.out.println("  the app took the link");
+        } else {
+            view.loadUrl(url);
+            pageStarted(view, url);
+        }
+        idle();
     }
 
     private interface Call {

@@ -36,7 +36,7 @@ public class NetStatusRepositoryTest {
         assertEquals("error 401", call(cb -> repo.login("teacher01", "wrong", cb)));
     }
 
-    @Test // J12: checkServers, checkServersSync and checkMicroService answer (issue 6 mends 3 and 4)
+    @Test // J12: checkServers, checkServersSync and checkMicroService answer
     public void serverChecksAnswer() throws Exception {
         TestEnv.serve("actuator/health", "{\"status\":\"UP\"}");
         TestEnv.serve("XhServerMg/GetXsList", "{\"BSB301003\":{}}");

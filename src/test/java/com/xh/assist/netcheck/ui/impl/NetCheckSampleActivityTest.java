@@ -170,7 +170,7 @@ public class NetCheckSampleActivityTest {
         assertEquals("", details(row(0)));
     }
 
-    @Test // J6: the full report opens and lists every item with all its results (issue 6 mends 1, 2)
+    @Test // J6: the full report opens and lists every item with all its results
     public void fullReportListsEveryItem() throws IOException {
         runToEnd(RUN);
         tap(R.id.tv_check_full_report);
