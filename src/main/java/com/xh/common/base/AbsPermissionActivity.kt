@@ -128,8 +128,6 @@ abstract class AbsPermissionActivity<V, T : XhBasePresenter<V>> : XhBaseActivity
      */
     open fun showSpecialPermissionDeniedDialog(permission: String) {
         val permissionNames = PermissionManager.getPermissionNames(listOf(permission))
-        // No dialog is shown when the permission has no display name, so the flow stops here.
-        if (permissionNames.isEmpty()) return
         val dialogContent = "请开启设置「$permissionNames」的权限，如果没有开启相关权限，此应用可能无法正常工作。"
         XHAlertDialog(this).showNoTitleDialog(dialogContent, "取消", "确定", object : XHAlertDialog.DialogActionListener {
             override fun onNegativeAction(dialog: Dialog?) {

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.activity.ComponentActivity;
 
+import com.xh.assist.MainActivity;
 import com.xh.assist.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +58,17 @@ public class XXPermissionsExtTest {
         Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + a.getPackageName(), settings.getDataString());
+    }
+
+    @Test // J13: the special-permission dialog's 确定 opens the overlay settings page
+    public void specialPermissionDialogOpensSettings() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(m).clearNextStartedActivities();
+        m.showSpecialPermissionDeniedDialog(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(m).getNextStartedActivityForResult().intent.getAction());
     }
 
     private void request() {
