@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.xh.assist.netcheck.ui.impl.NetCheckSampleActivity;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +45,16 @@ public class MainActivityTest {
         TestEnv.answer(a, false);
         assertNotNull(shadowOf(a).getLastRequestedPermission());
         assertFalse(a.isFinishing());
+    }
+
+    @Test // J1: a permanent denial explains in a dialog; 取消 closes the app
+    public void permanentDenialExplains() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.answer(a, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("相关权限"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 }

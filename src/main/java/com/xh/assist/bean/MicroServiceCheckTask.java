@@ -213,9 +213,11 @@ public class MicroServiceCheckTask extends AbstractTask {
         }
         // 解析service
         String[] split = service.split("://");
-        // Lowercased before the default-port lookup below.
-        serverInfo.schema = split[0].toLowerCase();
-        String[] split1 = split[1].split("/");
+        // Lowercased before the default-port lookup below. A host without a scheme is http, as
+        // Protocol NONE is.
+        serverInfo.schema = split.length > 1 ? split[0].toLowerCase() : "http";
+        // The whole path after the host is the dir, e.g. "a/b".
+        String[] split1 = split[split.length - 1].split("/", 2);
         split = split1[0].split(":");
         serverInfo.host = split[0];
         if (split.length > 1) {

@@ -2,12 +2,12 @@ package com.xh.assist.bean;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xh.assist.netcheck.NetCheckChild;
 import com.xh.common.net.RequestHelper;
 import com.xh.xhcore.common.data.XmData;
 import com.zalnerex.provider.core.dto.CPVDUser;
+import com.zaze.utils.JsonUtil;
 import com.zaze.utils.ZCallback;
 import com.zaze.utils.ZStringUtil;
 import com.zaze.utils.task.TaskEntity;
@@ -57,20 +57,22 @@ public class PbsCheckTask extends AbstractTask {
                 Request.Builder mBuilder = new Request.Builder();
 
                 CPVDUser user = XmData.getUser();
+                long schoolId = 0;
                 if (user != null) {
-                    user.getSchoolId();
+                    schoolId = user.getSchoolId();
                 }
                 // The host field goes into the URL unchanged.
-                final String url = ZStringUtil.format("http://%s/as/getPbsServer?schoolId=0", host);
+                final String url = ZStringUtil.format("http://%s/as/getPbsServer?schoolId=%s", host, schoolId);
                 RequestHelper.requestWithOkHttpSync(mBuilder.url(url).get().build(), new ZCallback<String>() {
                     @Override
                     public void onNext(String result) {
                         String message = ZStringUtil.format("%s\n%s\n%s", getName(), url, result);
-                        PbsResBean resBean = new Gson().fromJson(result, PbsResBean.class);
+                        // null when the body is empty or not JSON.
+                        PbsResBean resBean = JsonUtil.parseJson(result, PbsResBean.class);
                         // Child tasks are registered only when retCode is 0 and obj is non-empty.
                         // The node is still marked status 1, because the request itself was
                         // answered.
-                        if (resBean.getRetCode() == 0) {
+                        if (resBean != null && resBean.getRetCode() == 0) {
                             String serverIp = resBean.getObj();
                             if (!TextUtils.isEmpty(serverIp)) {
                                 String[] splits = serverIp.split(":");

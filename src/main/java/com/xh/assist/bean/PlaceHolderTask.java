@@ -158,17 +158,15 @@ public class PlaceHolderTask extends AbstractTask {
                 }
                 FileUtil.reCreateFile(path);
                 FileUtil.writeToFile(path, builder.toString(), 1024 * 1024 * 4);
-                // res is the character count of the content, not the byte size of the file.
-                final long res = builder.length();
                 final long start = System.currentTimeMillis();
                 RequestHelper.upload(path, new XHRequestCallBack.XHUploadCallBack() {
                     @Override
                     public void onProgress(int progress, double current, double total, String id) {
                         super.onProgress(progress, current, total, id);
-                        // The total size is divided by the elapsed time, not by the bytes sent so
-                        // far. For example, 60000 chars after 2 s gives 60000 / 1024 / 2 ≈ 29.3
-                        // kb/s. Float division makes an elapsed time of 0 yield Infinity.
-                        String secondTime = "上传速度 : " + (res * 1f / 1024 / ((System.currentTimeMillis() - start) / 1000f)) + "kb/s";
+                        // The bytes sent so far over the elapsed time. For example, 60000 bytes
+                        // after 2 s gives 60000 / 1024 / 2 ≈ 29.3 kb/s. Float division makes an
+                        // elapsed time of 0 yield Infinity.
+                        String secondTime = "上传速度 : " + (current / 1024 / ((System.currentTimeMillis() - start) / 1000f)) + "kb/s";
                         collectionSpeed(secondTime, speeds);
                     }
 

@@ -72,8 +72,8 @@ abstract class AbsPermissionActivity<V, T : XhBasePresenter<V>> : XhBaseActivity
                 }
             } else {
                 beforePermissionGranted()
-                // A grant goes on, a denial asks again. The last one, a permanent denial, clears
-                // the application's user data.
+                // A grant goes on, a denial asks again. The last one, a permanent denial, explains
+                // in a dialog before clearing the application's user data.
                 onRequestAllPermissions("获取权限", permissions, showMessage = false,
                         {
                             if (hasSpecialPermission()) {
@@ -83,7 +83,7 @@ abstract class AbsPermissionActivity<V, T : XhBasePresenter<V>> : XhBaseActivity
                         {
                             onPermissionDenied()
                         }, {
-                    clearApplicationUserData(this@AbsPermissionActivity)
+                    onSomePermanentlyDenied()
                 })
             }
         }

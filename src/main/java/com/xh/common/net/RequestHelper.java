@@ -122,6 +122,9 @@ public class RequestHelper {
                         callback.onError(response.code(), body + "  " + response.message());
                     }
                     callback.onCompleted();
+                } else {
+                    // Nobody reads the answer, so its connection is released here.
+                    response.close();
                 }
             }
         };

@@ -46,13 +46,11 @@ public class FileUtils {
      * 将字符串存入到本地
      */
     public static void writeStringToFile(File filePath, String str) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(filePath, "rw")) {
             // writeUTF writes a 2-byte length and then modified UTF-8, so strings longer than
             // 65535 encoded bytes throw and are only logged. The file is not truncated, and
             // readUTF reads back only this record.
             raf.writeUTF(str);
-            raf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -66,11 +64,9 @@ public class FileUtils {
         if (filePath == null) {
             return data;
         }
-        try {
-            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(filePath, "rw")) {
             // On an empty file readUTF throws EOFException, so null is returned.
             data = raf.readUTF();
-            raf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

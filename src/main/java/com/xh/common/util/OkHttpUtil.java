@@ -109,6 +109,12 @@ public class OkHttpUtil {
                 if (body == null) {
                     return;
                 }
+                // An error status (404, 500...) is no download: its page is not saved.
+                if (!response.isSuccessful()) {
+                    body.close();
+                    downloadCallback.onError(response.code() + " " + response.message());
+                    return;
+                }
                 double total = body.contentLength();
 
                 File file = new File(destFilePath);
@@ -137,7 +143,7 @@ public class OkHttpUtil {
                     }
                     fos.flush();
                     // 下载完成
-                    downloadCallback.onSuccess(file.getAbsolutePath(),total/lastTotalSize);
+                    downloadCallback.onSuccess(file.getAbsolutePath(), lastTotalSize > 0 ? currSize * 1000 / lastTotalSize : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloadCallback.onError(e.getMessage());
@@ -199,6 +205,7 @@ public class OkHttpUtil {
         final RequestBody fileBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), file);
 
         RequestBody requestBody = new okhttp3.MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("files", file.getName(), fileBody)
                 .addFormDataPart("md5",  fileMD5)
                 .build();

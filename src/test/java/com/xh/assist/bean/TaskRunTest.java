@@ -118,6 +118,11 @@ public class TaskRunTest {
         check(rows.get(0), 0, 1, "微服务请求成功", "127.0.0.1");
         check(rows.get(1), 1, 1, "微服务 - 健康 检测成功", "\nhttp://127.0.0.1:80/actuator/health\n");
         assertTrue(XmConfig.getAllMicroServer().containsKey("E2MS"));
+        // a type not in the list uses the default host, its whole path as dir
+        TestEnv.serve("a/b/actuator/health", q("{'status':'UP'}"));
+        rows = run("{'class':'MsCheck','name':'默认','serverTypes':['E2NONE'],'defaultHosts':['http://127.0.0.1:80/a/b'],"
+                + "'foreach':[{'class':'HealthCheck','name':'健康','url':'${schema}://${host}:${port}${dir}/actuator/health'}]}", null);
+        check(rows.get(1), 1, 1, "默认 - 健康 检测成功", "\nhttp://127.0.0.1:80/a/b/actuator/health\n");
     }
 
     @Test // J4 HealthCheck: a missing health page fails with its code (dir "api" gives "/api")
@@ -132,14 +137,18 @@ public class TaskRunTest {
                 "网关信息 :", "代理 :");
     }
 
-    @Test // J4 PbsCheck: the PBS address is fetched, its foreach FileBoxTest (${host}) and PortCheck (${host}:${port}) run
+    @Test // J4 PbsCheck: the user's school's PBS address is fetched, its foreach FileBoxTest (${host}) and PortCheck (${host}:${port}) run; an empty answer is still reported
     public void pbsCheck() throws Exception {
+        TestEnv.user(q("{'schoolId':1001}"));
+        TestEnv.serve("e2/as/getPbsServer", "");
+        check(run("{'class':'PbsCheck','name':'空','host':'127.0.0.1/e2'}", null).get(0), 0, 1, "getPbsServer?schoolId=1001\n");
         TestEnv.serve("as/getPbsServer", q("{'retCode':0,'obj':'127.0.0.1:80'}"));
         TestEnv.serve("file/status", q("{'status':'UP'}"));
         List<Row> rows = run("{'class':'PbsCheck','name':'PBS','host':'beta.example','foreach':["
                 + "{'class':'PlaceholderTask','type':'FileBoxTest','name':'盒子'},"
                 + "{'class':'PortCheck','name':'端口','host':'${host}','port':'${port}'}]}", null);
-        check(rows.get(0), 0, 1, "http://beta.example/as/getPbsServer", "127.0.0.1:80");
+        TestEnv.user(null);
+        check(rows.get(0), 0, 1, "http://beta.example/as/getPbsServer?schoolId=1001", "127.0.0.1:80");
         check(rows.get(1), 1, 1, "盒子盒子在线");
         check(rows.get(2), 1, 1, "PBS - 端口 检测成功", "beta.example:80\n");
     }
@@ -156,8 +165,10 @@ public class TaskRunTest {
                 .get(0), 0, 1, "上传文件正常", "url:http://127.0.0.1:80/api\n", "\"code\":0");
     }
 
-    @Test // J4 DownloadTest: the file is fetched whole
+    @Test // J4 DownloadTest: the file is fetched whole; a missing one fails with its status
     public void download() throws Exception {
+        check(run("{'class':'DownloadTest','name':'下载','url':'http://127.0.0.1/e2/none.bin'}", null).get(0), 0, 2,
+                "[OkHttp]下载失败(404");
         TestEnv.serve("e2/file.bin", "x".repeat(50000));
         check(run("{'class':'DownloadTest','name':'下载','url':'http://127.0.0.1/e2/file.bin'}", null).get(0), 0, 1,
                 "[OkHttp]下载成功", "url=http://127.0.0.1/e2/file.bin;");

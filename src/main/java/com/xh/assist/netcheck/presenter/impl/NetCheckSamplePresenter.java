@@ -35,6 +35,7 @@ import com.zaze.utils.task.TaskAsyncMulti;
 import com.zaze.utils.task.TaskEntity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,10 +161,10 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         // 3.0 没读到使用本地的
         if(TextUtils.isEmpty(checkListTaskDatas)) {
             Log.e(TAG, "未获取到服务器返回数据，使用本地默认的。");
-            try {
-                // Bundled default list. If this read fails too, the data stays null, Gson returns
-                // null, and checkNet builds nothing.
-                checkListTaskDatas = IOUtils.toString(context.getAssets().open("checkList"));
+            // Bundled default list. If this read fails too, the data stays null, Gson returns
+            // null, and checkNet builds nothing.
+            try (InputStream asset = context.getAssets().open("checkList")) {
+                checkListTaskDatas = IOUtils.toString(asset);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -233,7 +234,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         }
         SessionData.clearCache();
 
-        boolean open = ZNetUtil.isAvailable(mView.getContext_());
+        boolean open = ZNetUtil.isAvailable(mView != null ? mView.getContext_() : XhApplication.mContext);
         if(open) {
             HashMap<String, NetCheckParent> checkParentHashMap = new HashMap<>();
             StringBuilder builder = new StringBuilder();

@@ -76,6 +76,11 @@ public class NetCheckSamplePresenterTest implements INetCheckSampleView {
         }
     }
 
+    @Test // checkNet: a presenter without its view still runs the check
+    public void checkNetWithoutView() {
+        new NetCheckSamplePresenter().checkNet();
+    }
+
     @Override
     public String[] getStringArray(int resourceId) {
         return new String[0];
