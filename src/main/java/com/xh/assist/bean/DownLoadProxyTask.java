@@ -39,7 +39,7 @@ public class DownLoadProxyTask extends AbstractTask {
 
     @Override
     public TaskEntity createTask(int parentId, HashMap<String, Object> params) {
-        NetCheckChild transCheckChild = buildNetCheckChild(parentId, "测试下载文件(学海框架转发)", "测试下载文件(学海框架转发)", 0);
+        NetCheckChild transCheckChild = buildNetCheckChild(parentId, "测试下载文件(学海框架转发)", "测试下载文件(学海框架转发)", CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
@@ -90,7 +90,7 @@ public class DownLoadProxyTask extends AbstractTask {
                 netCheckChild.setDescription("[OkHttp]下载成功");
                 detail += "\n\n" + speedsToString(speeds);
                 netCheckChild.setDetail(detail);
-                netCheckChild.setStatus(1);
+                netCheckChild.setStatus(CheckStatus.SUCCESS);
                 updateTask(netCheckChild);
             }
 
@@ -101,7 +101,7 @@ public class DownLoadProxyTask extends AbstractTask {
                 netCheckChild.setDescription("[OkHttp]下载失败");
                 detail += "\n\n" + speedsToString(speeds);
                 netCheckChild.setDetail(detail);
-                netCheckChild.setStatus(2);
+                netCheckChild.setStatus(CheckStatus.ERROR);
                 updateTask(netCheckChild);
             }
         });

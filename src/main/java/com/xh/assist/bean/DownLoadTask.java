@@ -33,7 +33,7 @@ public class DownLoadTask extends AbstractTask {
         // Copied into a local so that a later setUrl does not change a task that was already
         // created.
         String url = this.url;
-        NetCheckChild downloadCheckChild = buildNetCheckChild(parentId, "测试下载文件(OkHttp)", "测试下载文件(OkHttp)", 0);
+        NetCheckChild downloadCheckChild = buildNetCheckChild(parentId, "测试下载文件(OkHttp)", "测试下载文件(OkHttp)", CheckStatus.LOADING);
         return new TaskEntity(downloadCheck) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
@@ -71,8 +71,7 @@ public class DownLoadTask extends AbstractTask {
                 netCheckChild.setDescription("[OkHttp]下载成功");
                 detail += "\n\n" + speedsToString(speeds);
                 netCheckChild.setDetail(detail);
-                // Status 1 marks success here, and onError sets 2 for failure.
-                netCheckChild.setStatus(1);
+                netCheckChild.setStatus(CheckStatus.SUCCESS);
                 updateTask(netCheckChild);
             }
 
@@ -83,7 +82,7 @@ public class DownLoadTask extends AbstractTask {
                 netCheckChild.setDescription("[OkHttp]下载失败");
                 detail += "\n\n" + speedsToString(speeds);
                 netCheckChild.setDetail(detail);
-                netCheckChild.setStatus(2);
+                netCheckChild.setStatus(CheckStatus.ERROR);
                 updateTask(netCheckChild);
             }
         });

@@ -46,7 +46,7 @@ public class HealthCheckTask extends AbstractTask {
             url = this.url.replace("${schema}", schema).replace("${host}", host).replace("${port}", port).replace("${dir}", dir);
         }
         String key = appendParentTaskName(params);
-        NetCheckChild netCheckChild = buildNetCheckChild(parentId, key, key, 0);
+        NetCheckChild netCheckChild = buildNetCheckChild(parentId, key, key, CheckStatus.LOADING);
         final String finalRequestUrl = url;
         return new TaskEntity(getTaskId()) {
 
@@ -66,15 +66,15 @@ public class HealthCheckTask extends AbstractTask {
                             String detail = ZStringUtil.format("%s\n%s\n%s", desc, finalRequestUrl, JsonUtil.objToJson(serverHealth));
                             netCheckChild.setDescription(desc);
                             netCheckChild.setDetail(detail);
-                            // A parsed body still counts as failed (status 2) when isHealth is
+                            // A parsed body still counts as failed (ERROR) when isHealth is
                             // false.
-                            netCheckChild.setStatus(serverHealth.isHealth() ? 1 : 2);
+                            netCheckChild.setStatus(serverHealth.isHealth() ? CheckStatus.SUCCESS : CheckStatus.ERROR);
                             updateTask(netCheckChild);
                         } else {
                             String detail = ZStringUtil.format(key + " 检测失败\n%s\n%s", finalRequestUrl, result);
                             netCheckChild.setDescription(key + " 检测失败");
                             netCheckChild.setDetail(detail);
-                            netCheckChild.setStatus(2);
+                            netCheckChild.setStatus(CheckStatus.ERROR);
                             updateTask(netCheckChild);
                         }
                     }
@@ -87,7 +87,7 @@ public class HealthCheckTask extends AbstractTask {
                         String detail = ZStringUtil.format("%s\n%s%s", desc, msg, code);
                         netCheckChild.setDescription(desc);
                         netCheckChild.setDetail(detail);
-                        netCheckChild.setStatus(2);
+                        netCheckChild.setStatus(CheckStatus.ERROR);
                         updateTask(netCheckChild);
                     }
                 });

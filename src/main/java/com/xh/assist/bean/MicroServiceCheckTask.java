@@ -61,7 +61,7 @@ public class MicroServiceCheckTask extends AbstractTask {
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
-                NetCheckChild child = buildNetCheckChild(parentId, serviceName, serviceName, 0);
+                NetCheckChild child = buildNetCheckChild(parentId, serviceName, serviceName, CheckStatus.LOADING);
                 StringBuilder serviceDetail = new StringBuilder(serviceName);
 
                 List<String> serverTypes = getServerTypes();
@@ -169,7 +169,7 @@ public class MicroServiceCheckTask extends AbstractTask {
             }
         }
         // 更新微服务地址
-        child.setStatus(1);
+        child.setStatus(CheckStatus.SUCCESS);
         child.setDetail(serviceDetail.toString());
         updateTask(child);
     }

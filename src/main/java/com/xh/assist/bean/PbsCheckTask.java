@@ -50,7 +50,7 @@ public class PbsCheckTask extends AbstractTask {
     @Override
     public TaskEntity createTask(int parentId, final HashMap<String, Object> param) {
         // 任务在网络诊断的节点
-        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, getName(), getName(), 0);
+        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, getName(), getName(), CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
@@ -70,7 +70,7 @@ public class PbsCheckTask extends AbstractTask {
                         // null when the body is empty or not JSON.
                         PbsResBean resBean = JsonUtil.parseJson(result, PbsResBean.class);
                         // Child tasks are registered only when retCode is 0 and obj is non-empty.
-                        // The node is still marked status 1, because the request itself was
+                        // The node is still marked SUCCESS, because the request itself was
                         // answered.
                         if (resBean != null && resBean.getRetCode() == 0) {
                             String serverIp = resBean.getObj();
@@ -85,7 +85,7 @@ public class PbsCheckTask extends AbstractTask {
                         }
                         netCheckChild.setDescription(message);
                         netCheckChild.setDetail(message);
-                        netCheckChild.setStatus(1);
+                        netCheckChild.setStatus(CheckStatus.SUCCESS);
                         updateTask(netCheckChild);
                     }
 
@@ -95,7 +95,7 @@ public class PbsCheckTask extends AbstractTask {
                         String message = ZStringUtil.format("%s\n%s\n%s\n%s", getName(), url, code, msg);
                         netCheckChild.setDescription(message);
                         netCheckChild.setDetail(message);
-                        netCheckChild.setStatus(2);
+                        netCheckChild.setStatus(CheckStatus.ERROR);
                         updateTask(netCheckChild);
                     }
 

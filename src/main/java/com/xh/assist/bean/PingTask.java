@@ -56,7 +56,7 @@ public class PingTask extends AbstractTask {
         }
         final String finalName = taskName;
         final NetCheckChild netCheckChild = buildNetCheckChild(parentId,
-                taskName, taskName, 0);
+                taskName, taskName, CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
@@ -64,7 +64,7 @@ public class PingTask extends AbstractTask {
                 if (host == null || !host.matches("[A-Za-z0-9._:-]+")) {
                     netCheckChild.setDescription("测试" + finalName + "失败");
                     netCheckChild.setDetail(finalName + "\n");
-                    netCheckChild.setStatus(2);
+                    netCheckChild.setStatus(CheckStatus.ERROR);
                     updateTask(netCheckChild);
                     return;
                 }
@@ -82,7 +82,7 @@ public class PingTask extends AbstractTask {
                 String description = isSuccess ? detailBuilder.toString() : "测试" + finalName + "失败";
                 netCheckChild.setDescription(description);
                 netCheckChild.setDetail(detailBuilder.toString());
-                netCheckChild.setStatus(isSuccess ? 1 : 2);
+                netCheckChild.setStatus(isSuccess ? CheckStatus.SUCCESS : CheckStatus.ERROR);
                 updateTask(netCheckChild);
             }
         };

@@ -59,7 +59,7 @@ public class PlaceHolderTask extends AbstractTask {
      */
     private TaskEntity networkTask(int parentId, final HashMap<String, Object> param) {
         String taskName = getName();
-        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, 0);
+        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
@@ -93,7 +93,7 @@ public class PlaceHolderTask extends AbstractTask {
                 // 任务完成
                 netCheckChild.setDescription(info.toString());
                 netCheckChild.setDetail(info.toString());
-                netCheckChild.setStatus(1);
+                netCheckChild.setStatus(CheckStatus.SUCCESS);
                 updateTask(netCheckChild);
             }
         };
@@ -122,14 +122,14 @@ public class PlaceHolderTask extends AbstractTask {
                 service.setIp(ip);
                 // Unlike the other checks, this node is built at execution time rather than in
                 // createTask.
-                NetCheckChild netCheckChild = buildNetCheckChild(parentId, getName(), getName(), 0);
+                NetCheckChild netCheckChild = buildNetCheckChild(parentId, getName(), getName(), CheckStatus.LOADING);
                 service.syncCheckStatus();
                 ServiceStatus status = service.getCheckStatus();
                 // A null status counts as offline.
                 boolean boxStatus = status != null && status.isEnable();
                 String desc = boxStatus ? "盒子在线" : "盒子不在线";
                 desc = ZStringUtil.format(getName() + "%s", desc);
-                netCheckChild.setStatus(boxStatus ? 1 : 2);
+                netCheckChild.setStatus(boxStatus ? CheckStatus.SUCCESS : CheckStatus.ERROR);
                 netCheckChild.setDescription(desc);
                 netCheckChild.setDetail(desc);
                 updateTask(netCheckChild);
@@ -142,7 +142,7 @@ public class PlaceHolderTask extends AbstractTask {
 
     private TaskEntity checkUploadToAliYun(long parentId) {
         final String taskName = "测试[学海框架]上传文件到阿里云";
-        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, 0);
+        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, CheckStatus.LOADING);
         // The task id comes from the node's id, not from getTaskId().
         return new TaskEntity(String.valueOf(netCheckChild.getId())) {
             @Override
@@ -174,7 +174,7 @@ public class PlaceHolderTask extends AbstractTask {
                     public void success(int httpCode, String result) {
                         netCheckChild.setDescription(getName() + "正常");
                         netCheckChild.setDetail(getName() + "正常\n" + result + "\n\n" + speedsToString(speeds));
-                        netCheckChild.setStatus(1);
+                        netCheckChild.setStatus(CheckStatus.SUCCESS);
                         updateTask(netCheckChild);
                     }
 
@@ -183,7 +183,7 @@ public class PlaceHolderTask extends AbstractTask {
                         netCheckChild.setDescription(getName() + "失败");
                         result = ZStringUtil.format("%s(%s)", result, httpCode);
                         netCheckChild.setDetail(getName() + "失败\n" + result + "\n\n" + speedsToString(speeds));
-                        netCheckChild.setStatus(2);
+                        netCheckChild.setStatus(CheckStatus.ERROR);
                         updateTask(netCheckChild);
                     }
                 });

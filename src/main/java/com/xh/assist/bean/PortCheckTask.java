@@ -61,13 +61,13 @@ public class PortCheckTask extends AbstractTask {
         }
         String taskName=appendParentTaskName(param);
         Log.d(TAG, "host:" + host + " port:" + port);
-        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, 0);
+        final NetCheckChild netCheckChild = buildNetCheckChild(parentId, taskName, taskName, CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
                 Socket socket = new Socket();
                 long startTime = System.currentTimeMillis();
-                int status = 1;
+                int status = CheckStatus.SUCCESS;
                 try {
                     // An unparsable port leaves portValue at 0. An empty port uses the default
                     // port.
@@ -94,7 +94,7 @@ public class PortCheckTask extends AbstractTask {
                     netCheckChild.setDescription(desc);
                     netCheckChild.setDetail(detail);
                 } catch (Exception e) {
-                    status = 2;
+                    status = CheckStatus.ERROR;
                     String desc = ZStringUtil.format("%s 检测失败\n", taskName);
                     String detail = ZStringUtil.format("%s%s:%s\n%s", desc, host, port, e.getMessage());
                     netCheckChild.setDescription(desc);

@@ -42,7 +42,7 @@ public class TraceRouteTask extends AbstractTask {
         final String url = getHost();
         final String taskName = name;
 
-        final NetCheckChild checkChild = buildNetCheckChild(index, taskName, name, 0);
+        final NetCheckChild checkChild = buildNetCheckChild(index, taskName, name, CheckStatus.LOADING);
 
 
         return new TaskEntity(getTaskId()) {
@@ -60,9 +60,7 @@ public class TraceRouteTask extends AbstractTask {
                         stringBuffer.append("\nTraceRoute: " + taskName + " 结束");
                         checkChild.setDescription(taskName);
                         checkChild.setDetail(stringBuffer.toString());
-                        // Status 1 marks success and 2 marks failure, the same values UploadTask
-                        // uses.
-                        checkChild.setStatus(1);
+                        checkChild.setStatus(CheckStatus.SUCCESS);
                         updateTask(checkChild);
                     }
 
@@ -77,7 +75,7 @@ public class TraceRouteTask extends AbstractTask {
                         stringBuffer.append("code:" + code + "  reason:" + reason);
                         checkChild.setDescription(taskName + " 失败");
                         checkChild.setDetail(stringBuffer.toString());
-                        checkChild.setStatus(2);
+                        checkChild.setStatus(CheckStatus.ERROR);
                         updateTask(checkChild);
                     }
                 });

@@ -38,7 +38,7 @@ public class UploadTask extends AbstractTask {
     @Override
     public TaskEntity createTask(int index, final HashMap<String, Object> params) {
 
-        NetCheckChild netCheckChild = buildNetCheckChild(index, getName(), getName(), 0);
+        NetCheckChild netCheckChild = buildNetCheckChild(index, getName(), getName(), CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity entity) {
@@ -105,7 +105,7 @@ public class UploadTask extends AbstractTask {
                     public void success(int httpCode, String response) {
                         netCheckChild.setDescription("[学海框架]上传文件正常");
                         netCheckChild.setDetail("[学海框架]上传文件正常\nurl:" + finalRequestUrl + "\n" + response + "\n\n" + speedsToString(speedList));
-                        netCheckChild.setStatus(1);
+                        netCheckChild.setStatus(CheckStatus.SUCCESS);
                         updateTask(netCheckChild);
                     }
 
@@ -114,7 +114,7 @@ public class UploadTask extends AbstractTask {
                         netCheckChild.setDescription("[学海框架]文件上传失败");
                         String detail = ZStringUtil.format("url:%s\n%s(%s)", finalRequestUrl, response, httpCode);
                         netCheckChild.setDetail("[学海框架]文件上传失败\n" + detail + "\n\n" + speedsToString(speedList));
-                        netCheckChild.setStatus(2);
+                        netCheckChild.setStatus(CheckStatus.ERROR);
 
                         updateTask(netCheckChild);
                     }

@@ -48,7 +48,7 @@ public class NetCheckChild extends NetCheckParent implements Serializable {
     }
 
     /**
-     * Only delegates. Tasks set 1 for success and 2 for failure.
+     * Only delegates. Tasks set CheckStatus.SUCCESS or CheckStatus.ERROR.
      */
     @Override
     public void setStatus(int status) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xh.assist.R;
+import com.xh.assist.bean.CheckStatus;
 import com.xh.assist.bean.NetCheckParent;
 import com.xh.assist.netcheck.NetCheckChild;
 import com.xh.assist.netcheck.presenter.INetCheckPresenter;
@@ -65,15 +66,15 @@ public class NetCheckAdapter extends BaseListAdapter<NetCheckParent, NetCheckAda
 		// slot, not the item.
 		String key = position + "";
 		int color = SUCCESS_COLOR ;
-		// Status 1 is normal and 2 is error, shown in red. Any other value counts as still
+		// SUCCESS is normal and ERROR is error, shown in red. Any other value counts as still
 		// checking.
 		switch (t.getStatus()) {
-			case 1:
+			case CheckStatus.SUCCESS:
 				viewHolder.itemNetCheckStatusIv.setVisibility(View.VISIBLE);
 				viewHolder.itemNetCheckStatusIv.setImageResource(R.mipmap.right);
 				viewHolder.itemNetCheckStatusTv.setText("正常");
 				break;
-			case 2:
+			case CheckStatus.ERROR:
 				viewHolder.itemNetCheckStatusIv.setVisibility(View.VISIBLE);
 				viewHolder.itemNetCheckStatusIv.setImageResource(R.mipmap.wrong);
 				viewHolder.itemNetCheckStatusTv.setText("异常");
@@ -112,7 +113,7 @@ public class NetCheckAdapter extends BaseListAdapter<NetCheckParent, NetCheckAda
 				View child = LayoutInflater.from(getContext()).inflate(R.layout.list_item_net_check_detail,
 						viewHolder.itemNetCheckDetailLayout, false);
 				TextView textView = (TextView) ViewUtil.findView(child, R.id.item_net_check_detail_tv);
-				if (netCheckDetail.getStatus() == 2) {
+				if (netCheckDetail.getStatus() == CheckStatus.ERROR) {
 					textView.setTextColor(Color.RED);
 				} else {
 					textView.setTextColor(Color.BLACK);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xh.assist.R;
+import com.xh.assist.bean.CheckStatus;
 import com.xh.assist.bean.NetCheckParent;
 import com.xh.assist.netcheck.NetCheckChild;
 import com.xh.assist.netcheck.presenter.INetCheckSamplePresenter;
@@ -58,7 +59,7 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 		// Unlike NetCheckAdapter, the checking icon stays visible here. The expand arrow shows
 		// only for errors.
 		switch (netCheckParent.getStatus()) {
-			case 1:
+			case CheckStatus.SUCCESS:
 				viewHolder.itemNetCheckStatusIv.setVisibility(View.VISIBLE);
 				viewHolder.itemNetCheckStatusIv.setImageResource(R.mipmap.right);
 				viewHolder.itemNetCheckStatusTv.setText("正常");
@@ -66,7 +67,7 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 				// Hidden because a tap on a normal row does nothing.
 				viewHolder.itemNetCheckExpandTv.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
+			case CheckStatus.ERROR:
 				viewHolder.itemNetCheckStatusIv.setVisibility(View.VISIBLE);
 				viewHolder.itemNetCheckStatusIv.setImageResource(R.mipmap.wrong);
 				viewHolder.itemNetCheckStatusTv.setText("异常");
@@ -94,7 +95,7 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 			public void onClick(View v) {
 				// Status is read at tap time, not bind time, so the row must be in error when
 				// tapped.
-				if (netCheckParent.getStatus() != 2) {
+				if (netCheckParent.getStatus() != CheckStatus.ERROR) {
 					return;
 				}
 				// The listener is set on every bind because convertView is reused. It captures
@@ -114,7 +115,7 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 				View child = LayoutInflater.from(getContext()).inflate(R.layout.list_item_net_check_detail,
 						viewHolder.itemNetCheckDetailLayout, false);
 				TextView textView = (TextView) ViewUtil.findView(child, R.id.item_net_check_detail_tv);
-				if (netCheckDetail.getStatus() == 2) {
+				if (netCheckDetail.getStatus() == CheckStatus.ERROR) {
 					textView.setTextColor(Color.RED);
 				} else {
 					textView.setTextColor(Color.BLACK);

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xh.assist.bean.AbstractTask;
 import com.xh.assist.bean.CheckItem;
+import com.xh.assist.bean.CheckStatus;
 import com.xh.assist.bean.NetCheckParent;
 import com.xh.assist.netcheck.NetCheckChild;
 import com.xh.assist.netcheck.presenter.INetCheckSamplePresenter;
@@ -325,7 +326,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         NetCheckParent checkNetParent = new NetCheckParent(checkItemId);
         checkNetParent.setTitle(checkTitle);
         checkNetParent.setDescription(checkDescription);
-        checkNetParent.setStatus(0);
+        checkNetParent.setStatus(CheckStatus.LOADING);
         // Each new category parent triggers refresh(), which also posts a RefreshEvent.
         refresh();
         return checkNetParent;
@@ -342,7 +343,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         NetCheckParent checkNetParent = new NetCheckParent(checkItemId);
         checkNetParent.setTitle(checkTitle);
         checkNetParent.setDescription(checkDescription);
-        checkNetParent.setStatus(0);
+        checkNetParent.setStatus(CheckStatus.LOADING);
         return checkNetParent;
     }
 
@@ -377,7 +378,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
             keys = netCheckChildMap.keySet();
             for (NetCheckParent netCheckParent : keys) {
                 // 0: 检测中
-                if (netCheckParent.getStatus() == 0) {
+                if (netCheckParent.getStatus() == CheckStatus.LOADING) {
                     isFinishAll = false;
                     break;
                 }
@@ -415,7 +416,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
             List<NetCheckChild> netCheckChildren = netCheckChildMap.get(netCheckParent);
             for (int j = 0; j < netCheckChildren.size(); j++) {
                 // 2: 检测失败
-                if (netCheckChildren.get(j).getStatus() == 2) {
+                if (netCheckChildren.get(j).getStatus() == CheckStatus.ERROR) {
                     errorTaskCount++;
                 }
             }
@@ -431,14 +432,14 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
      */
     private void checkIsFinished(NetCheckParent netCheckParent) {
         // 1: 检测成功
-        int status = 1;
+        int status = CheckStatus.SUCCESS;
         List<NetCheckChild> checkChildren = netCheckChildMap.get(netCheckParent);
         for (NetCheckChild child : checkChildren) {
             int childrenStatus = child.getStatus();
             // 1.0 如果有异常则记录. 不退出循环
-            if (childrenStatus == 2) {
+            if (childrenStatus == CheckStatus.ERROR) {
                 status = childrenStatus;
-            }else if (childrenStatus == 0) {
+            }else if (childrenStatus == CheckStatus.LOADING) {
                 XHLog.d("[assist]", "存在未完成任务, 退出循环");
                 status = childrenStatus;
                 break;
@@ -471,7 +472,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         List<NetCheckChild> errorCheckNetChildList = new ArrayList<>();
         for (int i = 0; checkNetChildList != null && i < checkNetChildList.size(); i++) {
             NetCheckChild checkNetChild = checkNetChildList.get(i);
-            if(checkNetChild.getStatus() == 2) {
+            if(checkNetChild.getStatus() == CheckStatus.ERROR) {
                 errorCheckNetChildList.add(checkNetChild);
             }
         }
@@ -516,7 +517,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         for (int i = 0; i < keys.size(); i++) {
             NetCheckParent netCheckParent = keys.get(i);
             // Reset before recomputing, since statuses may remain from an earlier call.
-            netCheckParent.setStatus(1);
+            netCheckParent.setStatus(CheckStatus.SUCCESS);
             List<NetCheckChild> netCheckChildren = netFullReportCheckParentChildrenMap.get(netCheckParent);
             Collections.sort(netCheckChildren, new Comparator<NetCheckChild>() {
                 @Override
@@ -527,9 +528,9 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
                 }
             });
             for (int j = 0; j < netCheckChildren.size(); j++) {
-                boolean unavailable = netCheckChildren.get(j).getStatus() == 2;
+                boolean unavailable = netCheckChildren.get(j).getStatus() == CheckStatus.ERROR;
                 if (unavailable) {
-                    netCheckParent.setStatus(2);
+                    netCheckParent.setStatus(CheckStatus.ERROR);
                 }
             }
         }
