@@ -118,8 +118,8 @@ public class DnsLookupTask extends AbstractTask {
         try {
             // A failing subtask is logged, and the rest still run.
             te.onExecute(te);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

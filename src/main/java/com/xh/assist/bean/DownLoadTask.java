@@ -89,12 +89,12 @@ public class DownLoadTask extends AbstractTask {
     }
 
     private String speedsToString(LinkedList<String> speeds) {
-        StringBuilder csp = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < speeds.size(); i++) {
-            csp.append(speeds.get(i));
-            csp.append("\n");
+            builder.append(speeds.get(i));
+            builder.append("\n");
         }
-        return csp.toString();
+        return builder.toString();
     }
 
     private void collectionSpeed(String desc, LinkedList<String> speeds) {

@@ -114,9 +114,9 @@ public class PbsCheckTask extends AbstractTask {
     private void checkSubTask(String ip, String port, int parentId) {
         // A null foreach list means there are no child tasks. Each entry gets its own parameter
         // map.
-        List<JsonObject> mSub = getForeach();
-        for (int i = 0; mSub != null && i < mSub.size(); i++) {
-            JsonObject jo = mSub.get(i);
+        List<JsonObject> foreach = getForeach();
+        for (int i = 0; foreach != null && i < foreach.size(); i++) {
+            JsonObject jo = foreach.get(i);
             HashMap<String, Object> param = new HashMap<>();
             // These keys are the literal placeholders that child task fields are compared against.
             param.put("${host}", host);
@@ -131,12 +131,12 @@ public class PbsCheckTask extends AbstractTask {
      * 创建任务
      *
      * @param param     参数
-     * @param t         配置
-     * @param parentPid 父id
+     * @param jsonObject 配置
+     * @param parentId 父id
      */
-    private void createSubTask(HashMap<String, Object> param, JsonObject t, int parentPid) {
+    private void createSubTask(HashMap<String, Object> param, JsonObject jsonObject, int parentId) {
         // An entry that readTask cannot turn into a task is skipped without any report.
-        AbstractTask task = TaskReader.readTask(t);
+        AbstractTask task = TaskReader.readTask(jsonObject);
         if (task == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class PbsCheckTask extends AbstractTask {
         });
         // The child is executed immediately on the current thread. An exception is printed and the
         // remaining entries still run.
-        final TaskEntity taskEntity = task.createTask(parentPid, param);
+        final TaskEntity taskEntity = task.createTask(parentId, param);
         try {
             taskEntity.onExecute(taskEntity);
         } catch (Exception e) {

@@ -191,11 +191,10 @@ public class PlaceHolderTask extends AbstractTask {
         };
     }
 
-    private String speedsToString(LinkedList<String> res) {
+    private String speedsToString(LinkedList<String> speeds) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < res.size(); i++) {
-            String res1 = res.get(i);
-            builder.append(res1).append("\n");
+        for (int i = 0; i < speeds.size(); i++) {
+            builder.append(speeds.get(i)).append("\n");
         }
         return builder.toString();
     }

@@ -25,7 +25,7 @@ public class TraceRouteTask extends AbstractTask {
     }
 
     @Override
-    public TaskEntity createTask(final int index, final HashMap<String, Object> params) {
+    public TaskEntity createTask(final int parentId, final HashMap<String, Object> params) {
 
         String name = getName();
 
@@ -42,7 +42,7 @@ public class TraceRouteTask extends AbstractTask {
         final String url = getHost();
         final String taskName = name;
 
-        final NetCheckChild checkChild = buildNetCheckChild(index, taskName, name, CheckStatus.LOADING);
+        final NetCheckChild checkChild = buildNetCheckChild(parentId, taskName, name, CheckStatus.LOADING);
 
 
         return new TaskEntity(getTaskId()) {

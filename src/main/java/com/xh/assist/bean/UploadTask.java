@@ -36,9 +36,9 @@ public class UploadTask extends AbstractTask {
 
 
     @Override
-    public TaskEntity createTask(int index, final HashMap<String, Object> params) {
+    public TaskEntity createTask(int parentId, final HashMap<String, Object> params) {
 
-        NetCheckChild netCheckChild = buildNetCheckChild(index, getName(), getName(), CheckStatus.LOADING);
+        NetCheckChild netCheckChild = buildNetCheckChild(parentId, getName(), getName(), CheckStatus.LOADING);
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity entity) {
@@ -87,8 +87,8 @@ public class UploadTask extends AbstractTask {
 
                 RequestHelper.upload(requestUrl, filePath, new XHRequestCallBack.XHUploadCallBack() {
                     @Override
-                    public void onProgress(int page, double page_nums, double file_size, String unit) {
-                        super.onProgress(page, page_nums, file_size, unit);
+                    public void onProgress(int progress, double current, double total, String id) {
+                        super.onProgress(progress, current, total, id);
                         // The whole file size is divided by the time elapsed so far, not by the
                         // progress values passed in. Example: 2,048,000 chars after 4 s gives 2000
                         // / 4 = 500 kb/s.

@@ -47,13 +47,13 @@ public class RequestHelper {
     /**
      * 同步上传文件到指定地址
      */
-    public static void upload(String basUrl, String localPath, XHRequestCallBack.XHUploadCallBack uploadCallBack) {
+    public static void upload(String baseUrl, String localPath, XHRequestCallBack.XHUploadCallBack uploadCallBack) {
         XHLog.i("[assist]", "上传文件");
         // setIsAsync(false) makes the upload block the calling thread, so it must not be called
         // from the Android main thread.
         XHUploadOkHttpProxy uploadOkHttpProxy = XHUploadProxy.createOkHttp()
                 .setIsAsync(false)
-                .setUrl(basUrl + "/file/upload/xhtest")
+                .setUrl(baseUrl + "/file/upload/xhtest")
                 .setLocalPath(localPath)
                 .setAliyunExtraPath(Arrays.asList("assistTestUploadFile", simpleDateFormat.format(new Date())))
                 .setCallback(uploadCallBack);

@@ -12,10 +12,10 @@ public class DataFile {
     /**
      * The path is fixed at construction; FileUtils.initFileBaseFile defines the layout.
      */
-    private File dateFile;
+    private File dataFile;
 
-    public DataFile(String filesName) {
-        this.dateFile = FileUtils.initFileBaseFile(XhBaseApplication.mContext, filesName);
+    public DataFile(String fileName) {
+        this.dataFile = FileUtils.initFileBaseFile(XhBaseApplication.mContext, fileName);
         checkFileExist();
     }
 
@@ -24,14 +24,14 @@ public class DataFile {
      * Creates missing parent directories and an empty file; returns false if either step fails.
      */
     private boolean checkFileExist() {
-        if (!dateFile.exists()) {
-            File parentFile = new File(dateFile.getParent());
+        if (!dataFile.exists()) {
+            File parentFile = new File(dataFile.getParent());
             if (!parentFile.exists() && !parentFile.mkdirs()) {
                 return false;
             }
 
             try {
-                if (!dateFile.createNewFile()) {
+                if (!dataFile.createNewFile()) {
                     return false;
                 }
             } catch (IOException e) {
@@ -42,18 +42,18 @@ public class DataFile {
     }
 
     public void saveData(String data) {
-        if (dateFile != null) {
+        if (dataFile != null) {
             // Checked again on every save, so a file deleted since construction is recreated
             // before writing.
             checkFileExist();
-            FileUtils.writeStringToFile(dateFile, data);
+            FileUtils.writeStringToFile(dataFile, data);
         }
     }
 
     /**
      * Returns null when the file is empty or cannot be read.
      */
-    public String readDate() {
-        return FileUtils.readStringFromFile(dateFile);
+    public String readData() {
+        return FileUtils.readStringFromFile(dataFile);
     }
 }

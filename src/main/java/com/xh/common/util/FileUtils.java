@@ -25,11 +25,11 @@ public class FileUtils {
     /**
      * 初始化文件系统文件
      */
-    public static File initFileBaseFile(Context context, String packageName) {
+    public static File initFileBaseFile(Context context, String fileName) {
         // The argument is only the last path segment; the app's own package name comes from
         // context. For example, data in app com.a gives <sdcard>/zalnerex/0/filebases/com.a/data.
         String path = initFileDataRootPath(context.getPackageName())
-                + File.separator + packageName;
+                + File.separator + fileName;
         return new File(path);
     }
 

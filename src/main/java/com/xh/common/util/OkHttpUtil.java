@@ -45,7 +45,7 @@ public class OkHttpUtil {
     }
 
     private static void enqueue(Request request, final ZCallback<String> callback){
-        Callback callback1 = new Callback() {
+        Callback responseCallback = new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 ThreadManager.getInstance().runInUIThread(new Runnable() {
@@ -76,18 +76,18 @@ public class OkHttpUtil {
                 });
             }
         };
-        enqueue(request, callback1);
+        enqueue(request, responseCallback);
     }
 
     /**
      * 下载
-     * @param path url
+     * @param url url
      * @param destFilePath 文件路径
      * @param downloadCallback callback
      */
-    public static void download(final String path, final String destFilePath, final DownloadCallback downloadCallback) {
+    public static void download(final String url, final String destFilePath, final DownloadCallback downloadCallback) {
         final Request request = new Request.Builder()
-                .url(path)
+                .url(url)
                 .addHeader("Range", "bytes=" + 0 + "-")//断点续传要用到的，指示下载的区间
                 .build();
         enqueue(request, new Callback() {
@@ -123,7 +123,7 @@ public class OkHttpUtil {
                 downloadCallback.startDownload(total);
 
                 double currSize = 0.;
-                long lastTotalSize = 0;
+                long elapsedMillis = 0;
                 long startTime = SystemClock.uptimeMillis();
                 try {
                     is = body.byteStream();
@@ -133,17 +133,17 @@ public class OkHttpUtil {
                         fos.write(buf, 0, len);
                         currSize += len;
                         long nowTime = SystemClock.uptimeMillis();
-                        lastTotalSize = nowTime - startTime;
-                        if (lastTotalSize > 0) {
+                        elapsedMillis = nowTime - startTime;
+                        if (elapsedMillis > 0) {
                             //计算当前下载速度
-                            double speed = currSize * 1000 / lastTotalSize;
+                            double speed = currSize * 1000 / elapsedMillis;
                             downloadCallback.onProgress(total, currSize, speed);
 
                         }
                     }
                     fos.flush();
                     // 下载完成
-                    downloadCallback.onSuccess(file.getAbsolutePath(), lastTotalSize > 0 ? currSize * 1000 / lastTotalSize : 0);
+                    downloadCallback.onSuccess(file.getAbsolutePath(), elapsedMillis > 0 ? currSize * 1000 / elapsedMillis : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloadCallback.onError(e.getMessage());

@@ -125,8 +125,8 @@ public class SessionData {
     }
 
     private static CPVDUser reloadAccountInfo() {
-        CPVDUser temp = CPVDUserData.getUser(XhApplication.mContext);
-        return temp == null ? new CPVDUser() : temp;
+        CPVDUser user = CPVDUserData.getUser(XhApplication.mContext);
+        return user == null ? new CPVDUser() : user;
     }
 
     public static String getAppId() {

@@ -15,9 +15,9 @@ public class CommonUtilTest {
     @Test // DataFile/FileUtils: a new file reads null; a saved string reads back through a new DataFile of that name
     public void dataFileRoundTrip() {
         DataFile file = new DataFile("e2");
-        assertNull(file.readDate());
+        assertNull(file.readData());
         file.saveData("清单 [1]");
-        assertEquals("清单 [1]", new DataFile("e2").readDate());
+        assertEquals("清单 [1]", new DataFile("e2").readData());
     }
 
     @Test // SessionData.getSchoolUrl: "http://" only before a host without scheme; empty stays empty

@@ -13,7 +13,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class NetStatusOkHttpDataSource : NetStatusDataSource {
-    val FORM = MediaType.parse("application/json; charset=UTF-8")
+    val JSON = MediaType.parse("application/json; charset=UTF-8")
     override fun login(accountName: String?, password: String?, callback: ZCallback<String?>) {
         val obj = JSONObject()
         try {
@@ -28,7 +28,7 @@ class NetStatusOkHttpDataSource : NetStatusDataSource {
             e.printStackTrace()
         }
         val url = SessionData.getHttpUrl() + "/api/v1/platform/login"
-        val body = RequestBody.create(FORM, obj.toString())
+        val body = RequestBody.create(JSON, obj.toString())
         RequestHelper.requestWithOkHttp(Request.Builder().url(url).post(body).build(), callback)
     }
 

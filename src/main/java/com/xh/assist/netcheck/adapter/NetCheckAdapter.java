@@ -61,14 +61,14 @@ public class NetCheckAdapter extends BaseListAdapter<NetCheckParent, NetCheckAda
 	private final int ERROR_COLOR = getColor(R.color.color_ff0000);
 
 	@Override
-	public void setViewData(NetCheckParent t, NetCheckHeadHolder viewHolder, int position, View convertView, ViewGroup parent) {
+	public void setViewData(NetCheckParent netCheckParent, NetCheckHeadHolder viewHolder, int position, View convertView, ViewGroup parent) {
 		// Keyed by position, so if items are inserted or reordered, the open state stays with the
 		// slot, not the item.
 		String key = position + "";
 		int color = SUCCESS_COLOR ;
 		// SUCCESS is normal and ERROR is error, shown in red. Any other value counts as still
 		// checking.
-		switch (t.getStatus()) {
+		switch (netCheckParent.getStatus()) {
 			case CheckStatus.SUCCESS:
 				viewHolder.itemNetCheckStatusIv.setVisibility(View.VISIBLE);
 				viewHolder.itemNetCheckStatusIv.setImageResource(R.mipmap.right);
@@ -88,8 +88,8 @@ public class NetCheckAdapter extends BaseListAdapter<NetCheckParent, NetCheckAda
 		}
 		viewHolder.itemNetCheckTitleTv.setTextColor(color);
 		viewHolder.itemNetCheckStatusTv.setTextColor(color);
-		viewHolder.itemNetCheckTitleTv.setText(t.getTitle());
-		viewHolder.itemNetCheckDescriptionTv.setText(t.getDescription());
+		viewHolder.itemNetCheckTitleTv.setText(netCheckParent.getTitle());
+		viewHolder.itemNetCheckDescriptionTv.setText(netCheckParent.getDescription());
 
 		// 展开
 		ZOnClickHelper.setOnClickListener(convertView, new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class NetCheckAdapter extends BaseListAdapter<NetCheckParent, NetCheckAda
 		// piling up.
 		viewHolder.itemNetCheckDetailLayout.removeAllViews();
 		if (isExpand(key)) {
-			for (NetCheckChild netCheckDetail : presenter.getCheckNetDetail(t)) {
+			for (NetCheckChild netCheckDetail : presenter.getCheckNetDetail(netCheckParent)) {
 				// Inflated without attaching, so addView below adds it exactly once.
 				View child = LayoutInflater.from(getContext()).inflate(R.layout.list_item_net_check_detail,
 						viewHolder.itemNetCheckDetailLayout, false);

@@ -75,7 +75,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
     /** 检测清单缓存文件 */
     private DataFile checkListDataFile = new DataFile("checkList");
     /** 检测清单缓存更新时间文件 */
-    private DataFile updateTimeDateFile = new DataFile("checkListUpdateTime");
+    private DataFile updateTimeDataFile = new DataFile("checkListUpdateTime");
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
 
@@ -157,7 +157,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         updateCheckListUpdateTime();
 
         // 2.0 尝试读取服务器数据
-        String checkListTaskDatas = checkListDataFile.readDate();
+        String checkListTaskDatas = checkListDataFile.readData();
 
         // 3.0 没读到使用本地的
         if(TextUtils.isEmpty(checkListTaskDatas)) {
@@ -190,7 +190,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
      * 刷新最后更新时间
      */
     private void updateCheckListUpdateTime() {
-        String updateTime = updateTimeDateFile.readDate();
+        String updateTime = updateTimeDataFile.readData();
         // Posted to the main thread because this runs from the request callback. Nothing is shown
         // before the first successful save.
         XhBaseApplication.mMainHandler.post(() -> {
@@ -265,7 +265,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
                 List<NetCheckChild> netCheckChildren = netCheckChildMap.get(checkParent);
                 if(netCheckChildren == null) {
                     // Copy-on-write, because task callbacks may add children while the main thread
-                    // iterates this list in checkIsFinished() and hasError().
+                    // iterates this list in checkIsFinished() and getErrorCount().
                     netCheckChildren = new CopyOnWriteArrayList<NetCheckChild>();
                     netCheckChildMap.put(checkParent, netCheckChildren);
                 }
@@ -392,7 +392,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
                 @Override
                 public void run() {
                     if (mView != null) {
-                        if (hasError() > 0) {
+                        if (getErrorCount() > 0) {
                             mView.onCheckCompleteError(true);
                         } else {
                             mView.onCheckCompleteNoError();
@@ -409,7 +409,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
      * Returns the number of failed children (status 2) across all display parents; any value above
      * 0 means the run had errors.
      */
-    private int hasError() {
+    private int getErrorCount() {
         int errorTaskCount = 0;
         Set<NetCheckParent> keys = netCheckChildMap.keySet();
         for (NetCheckParent netCheckParent : keys) {
@@ -451,8 +451,8 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
     @Override
     public void onRefreshEvent() {
         // Sorted by id, so categories appear in the order of their first item's id.
-        ArrayList<NetCheckParent> serializableMap = new ArrayList<>(netCheckChildMap.keySet());
-        Collections.sort(serializableMap, new Comparator<NetCheckParent>() {
+        ArrayList<NetCheckParent> checkParentList = new ArrayList<>(netCheckChildMap.keySet());
+        Collections.sort(checkParentList, new Comparator<NetCheckParent>() {
             @Override
             public int compare(NetCheckParent obj1, NetCheckParent obj2) {
                 long id1 = obj1.getId();
@@ -461,7 +461,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
             }
         });
         if(mView != null) {
-            mView.showNetworkChecked(serializableMap);
+            mView.showNetworkChecked(checkParentList);
         }
     }
 
@@ -550,7 +550,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
     private void updateCheckList(String data) {
         checkListDataFile.saveData(data);
         String updateTime = simpleDateFormat.format(new Date());
-        updateTimeDateFile.saveData(updateTime);
+        updateTimeDataFile.saveData(updateTime);
     }
 
 }
