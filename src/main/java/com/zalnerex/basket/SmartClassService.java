@@ -3,7 +3,6 @@ package com.zalnerex.basket;
 import android.text.TextUtils;
 
 import com.xh.xhcore.common.http.XHRequestCallBack;
-import com.xh.xhcore.common.http.strategy.xh.request.XHRequestOkHttpProxy;
 import com.zalnerex.service.BaseService;
 import com.zalnerex.service.ServiceCallback;
 import com.zalnerex.service.ServiceConfig;
@@ -27,11 +26,7 @@ public class SmartClassService extends BaseService {
     protected void checkStatus(int classId, final ServiceCallback.ServerCheck callBack) throws Exception {
         Map<String, String> params = new HashMap<>();
 
-        String value;
-        {
-            value = getServiceType();
-        }
-        params.put("serverType", value);
+        params.put("serverType", getServiceType());
 
         String url = getMicroUrl(classId, "/api/v1/server/list");
         // An empty address ends the check as down without sending any request.
@@ -40,7 +35,7 @@ public class SmartClassService extends BaseService {
             return;
         }
 
-        ((XHRequestOkHttpProxy) get(url).setQueryParams(params).setCallback(new XHRequestCallBack.HttpCallBack<String>() {
+        get(url).setQueryParams(params).setCallback(new XHRequestCallBack.HttpCallBack<String>() {
             @Override
             public void failed(int code, String value) {
                 // The failure message is built as "message(code)", e.g. "Not Found(404)".
@@ -66,6 +61,6 @@ public class SmartClassService extends BaseService {
                 // The raw response body is stored as the status message.
                 callBack.onFinish(setServiceStatus(classId, isUp, value));
             }
-        })).request();
+        }).request();
     }
 }

@@ -53,8 +53,7 @@ public class DnsLookupTask extends AbstractTask {
         Log.d("domainToIp", "key=" + key + " url:" + url);
         // The child is built and reported as LOADING when the entity is created, before it runs.
         final NetCheckChild netCheckChild = buildNetCheckChild(parentId, key, url, CheckStatus.LOADING);
-        String id = getTaskId();
-        return new TaskEntity(id) {
+        return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
                 long start = System.currentTimeMillis();
@@ -64,8 +63,7 @@ public class DnsLookupTask extends AbstractTask {
                 String msg;
                 // An empty result leaves the status as ERROR.
                 if (!inetAddressList.isEmpty()) {
-                    InetAddress[] aa = new InetAddress[]{};
-                    msg = Arrays.toString(inetAddressList.toArray(aa));
+                    msg = Arrays.toString(inetAddressList.toArray(new InetAddress[0]));
                     checkStatus = CheckStatus.SUCCESS;
                 } else {
                     msg = "未解析到ip地址";

@@ -29,12 +29,11 @@ public class DownLoadTask extends AbstractTask {
 
     @Override
     public TaskEntity createTask(int parentId, HashMap<String, Object> params) {
-        String downloadCheck = getTaskId();
         // Copied into a local so that a later setUrl does not change a task that was already
         // created.
         String url = this.url;
         NetCheckChild downloadCheckChild = buildNetCheckChild(parentId, "测试下载文件(OkHttp)", "测试下载文件(OkHttp)", CheckStatus.LOADING);
-        return new TaskEntity(downloadCheck) {
+        return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
                 checkDownloadByHttp(downloadCheckChild, url);

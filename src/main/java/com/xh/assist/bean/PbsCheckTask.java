@@ -54,7 +54,6 @@ public class PbsCheckTask extends AbstractTask {
         return new TaskEntity(getTaskId()) {
             @Override
             public void onExecute(TaskEntity taskEntity) {
-                Request.Builder mBuilder = new Request.Builder();
 
                 CPVDUser user = XmData.getUser();
                 long schoolId = 0;
@@ -63,7 +62,7 @@ public class PbsCheckTask extends AbstractTask {
                 }
                 // The host field goes into the URL unchanged.
                 final String url = ZStringUtil.format("http://%s/as/getPbsServer?schoolId=%s", host, schoolId);
-                RequestHelper.requestWithOkHttpSync(mBuilder.url(url).get().build(), new ZCallback<String>() {
+                RequestHelper.requestWithOkHttpSync(new Request.Builder().url(url).get().build(), new ZCallback<String>() {
                     @Override
                     public void onNext(String result) {
                         String message = ZStringUtil.format("%s\n%s\n%s", getName(), url, result);
@@ -140,8 +139,8 @@ public class PbsCheckTask extends AbstractTask {
         if (task == null) {
             return;
         }
-        ((AbstractTask) task).setCheckItemId(getCheckItemId());
-        ((AbstractTask) task).setLevel(getLevel() + 1);
+        task.setCheckItemId(getCheckItemId());
+        task.setLevel(getLevel() + 1);
         // Child updates are routed through this task's updateTask so that they reach the same
         // callback.
         task.setTaskCallBack(new AbstractTask.TaskCallBack() {

@@ -27,9 +27,6 @@ public class TraceRouteTask extends AbstractTask {
     @Override
     public TaskEntity createTask(final int parentId, final HashMap<String, Object> params) {
 
-        String name = getName();
-
-
         // The host is taken from params only when the configured host is exactly the "${host}"
         // placeholder. This overwrites the field, so later calls keep the substituted host.
         if (params != null) {
@@ -40,9 +37,8 @@ public class TraceRouteTask extends AbstractTask {
         }
 
         final String url = getHost();
-        final String taskName = name;
-
-        final NetCheckChild checkChild = buildNetCheckChild(parentId, taskName, name, CheckStatus.LOADING);
+        final String taskName = getName();
+        final NetCheckChild checkChild = buildNetCheckChild(parentId, taskName, taskName, CheckStatus.LOADING);
 
 
         return new TaskEntity(getTaskId()) {

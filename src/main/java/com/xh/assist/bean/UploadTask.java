@@ -94,9 +94,8 @@ public class UploadTask extends AbstractTask {
                         // / 4 = 500 kb/s.
                         float speed = fileSize * 1f / 1024;
                         speed = speed / ((System.currentTimeMillis() - startTimeMillis) / 1000f);
-                        speed = Math.round(speed * 100) / 100;
                         // Reported as a whole number.
-                        speed = (int) speed;
+                        speed = Math.round(speed * 100) / 100;
 
                         collectionSpeed("上传速度 : " + speed + "kb/s", speedList);
                     }

@@ -88,7 +88,7 @@ public class OkHttpUtil {
     public static void download(final String url, final String destFilePath, final DownloadCallback downloadCallback) {
         final Request request = new Request.Builder()
                 .url(url)
-                .addHeader("Range", "bytes=" + 0 + "-")//断点续传要用到的，指示下载的区间
+                .addHeader("Range", "bytes=0-")//断点续传要用到的，指示下载的区间
                 .build();
         enqueue(request, new Callback() {
 
@@ -204,7 +204,7 @@ public class OkHttpUtil {
         File file = new File(filePath);
         final RequestBody fileBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), file);
 
-        RequestBody requestBody = new okhttp3.MultipartBody.Builder()
+        RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("files", file.getName(), fileBody)
                 .addFormDataPart("md5",  fileMD5)

@@ -114,7 +114,7 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 				// Inflated without attaching, so addView below adds it once.
 				View child = LayoutInflater.from(getContext()).inflate(R.layout.list_item_net_check_detail,
 						viewHolder.itemNetCheckDetailLayout, false);
-				TextView textView = (TextView) ViewUtil.findView(child, R.id.item_net_check_detail_tv);
+				TextView textView = ViewUtil.findView(child, R.id.item_net_check_detail_tv);
 				if (netCheckDetail.getStatus() == CheckStatus.ERROR) {
 					textView.setTextColor(Color.RED);
 				} else {
@@ -157,12 +157,12 @@ public class NetCheckSampleAdapter extends BaseListAdapter<NetCheckParent, NetCh
 			if (itemView == null) {
 				return;
 			}
-			itemNetCheckStatusIv = (ImageView) itemView.findViewById(R.id.item_net_check_status_iv);
-			itemNetCheckStatusTv = (TextView) itemView.findViewById(R.id.item_net_check_status_tv);
-			itemNetCheckExpandTv = (TextView) itemView.findViewById(R.id.item_net_check_expand_tv);
-			itemNetCheckTitleTv = (TextView) itemView.findViewById(R.id.item_net_check_title_tv);
-			itemNetCheckDescriptionTv = (TextView) itemView.findViewById(R.id.item_net_check_description_tv);
-			itemNetCheckDetailLayout = (LinearLayout) itemView.findViewById(R.id.item_net_check_detail_layout);
+			itemNetCheckStatusIv = itemView.findViewById(R.id.item_net_check_status_iv);
+			itemNetCheckStatusTv = itemView.findViewById(R.id.item_net_check_status_tv);
+			itemNetCheckExpandTv = itemView.findViewById(R.id.item_net_check_expand_tv);
+			itemNetCheckTitleTv = itemView.findViewById(R.id.item_net_check_title_tv);
+			itemNetCheckDescriptionTv = itemView.findViewById(R.id.item_net_check_description_tv);
+			itemNetCheckDetailLayout = itemView.findViewById(R.id.item_net_check_detail_layout);
 		}
 
 	}

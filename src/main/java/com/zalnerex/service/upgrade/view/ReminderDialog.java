@@ -176,10 +176,10 @@ public class ReminderDialog extends Dialog {
         settings.setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists only from API 17, and setMixedContentMode
         // only from API 21.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -225,7 +225,7 @@ public class ReminderDialog extends Dialog {
 
                 String url = null;
                 // Below API 21 url stays null and is judged by the filter as null.
-                if (request != null && Build.VERSION.SDK_INT >= 21) {
+                if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     url = request.getUrl().toString();
                 }
                 LogUtils.i(TAG, "shouldOverrideUrlLoading: " + url);

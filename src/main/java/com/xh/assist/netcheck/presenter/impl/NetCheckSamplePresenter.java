@@ -62,11 +62,11 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
     private static final String TAG = "NetCheckSamplePresenter";
 
     /** 检测报告父项 */
-    private final ConcurrentHashMap<Integer, NetCheckParent> netFullReportCheckParentMap = new ConcurrentHashMap();
+    private final ConcurrentHashMap<Integer, NetCheckParent> netFullReportCheckParentMap = new ConcurrentHashMap<>();
     /** 检测报告子项 */
-    private final ConcurrentHashMap<NetCheckParent, ArrayList<NetCheckChild>> netFullReportCheckParentChildrenMap = new ConcurrentHashMap();
+    private final ConcurrentHashMap<NetCheckParent, ArrayList<NetCheckChild>> netFullReportCheckParentChildrenMap = new ConcurrentHashMap<>();
     /** for展示 */
-    private final ConcurrentHashMap<NetCheckParent, List<NetCheckChild>> netCheckChildMap = new ConcurrentHashMap();
+    private final ConcurrentHashMap<NetCheckParent, List<NetCheckChild>> netCheckChildMap = new ConcurrentHashMap<>();
     /** 清单列表 */
     private ArrayList<CheckItem> checkItemList;
 
@@ -80,7 +80,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
 
 
     /** 环境 -> 服务器地址, 默认使用环境1 */
-    private static final SparseArray<String> HOST_MAP = new SparseArray();
+    private static final SparseArray<String> HOST_MAP = new SparseArray<>();
 
     static {
         HOST_MAP.put(3, "http://test.example");
@@ -490,9 +490,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
     @Override
     public void startWifiManagerApp(Context context) {
         // 启动wifi管理
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.zhitongyun" +
-            "" +
-            ".wifimanager");
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.zhitongyun.wifimanager");
         if (intent == null ) {
             if (mView != null) {
                 mView.showToast("没有安装Wifi管理工具");
@@ -513,7 +511,7 @@ public class NetCheckSamplePresenter extends XhBasePresenter<INetCheckSampleView
         // Each full-report parent is recomputed as 1 unless a child failed, which makes it 2.
         // Pending children leave it at 1. Child lists are sorted in place, so the extra carries
         // them in id order.
-        ArrayList<NetCheckParent> keys = new ArrayList(netFullReportCheckParentChildrenMap.keySet());
+        ArrayList<NetCheckParent> keys = new ArrayList<>(netFullReportCheckParentChildrenMap.keySet());
         for (int i = 0; i < keys.size(); i++) {
             NetCheckParent netCheckParent = keys.get(i);
             // Reset before recomputing, since statuses may remain from an earlier call.
